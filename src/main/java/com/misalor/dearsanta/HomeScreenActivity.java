@@ -397,7 +397,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 						if (actionId == 0) { // Play Music
 							Map<String, String> flurryParams = new HashMap<String, String>();
 							int currentBackground = app_preferences.getInt(
-									"BACKGROUND", 0);
+									"BACKGROUND_IMAGE", 0);
 							int currentGreeting = app_preferences.getInt(
 									"GREETING_IMAGE", 0);
 
@@ -420,7 +420,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 							postMessage = app_preferences.getString("GREETING",
 									"Have a Happy Holidays");
 							int currentBackground = app_preferences.getInt(
-									"BACKGROUND", 0);
+									"BACKGROUND_IMAGE", 0);
 							int currentGreeting = app_preferences.getInt(
 									"GREETING_IMAGE", 0);
 
@@ -551,7 +551,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 						} else if (actionId == 3) { // Set Wallpaper
 							Map<String, String> flurryParams = new HashMap<String, String>();
 							int currentBackground = app_preferences.getInt(
-									"BACKGROUND", 0);
+									"BACKGROUND_IMAGE", 0);
 							int currentGreeting = app_preferences.getInt(
 									"GREETING_IMAGE", 0);
 
