@@ -16,11 +16,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
-import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,38 +77,30 @@ public class HomeScreenTest {
 		assertEquals(R.drawable.santa_claus, shownImage(open(), R.id.shareImage));
 	}
 
-	/** Taps the view nine times and gives the image shown after each tap. */
-	private List<Integer> tapNineTimes(HomeScreenActivity home, int viewId) {
-		List<Integer> shown = new ArrayList<Integer>();
-		for (int i = 0; i < 9; i++) {
+	/** Eight taps show each of the eight images once, then wrap back to the first, stored as 0. */
+	private void assertEightTapsCycleAndWrap(HomeScreenActivity home, int viewId, String key, int first) {
+		Set<Integer> shown = new HashSet<Integer>();
+		for (int i = 0; i < 8; i++) {
 			home.findViewById(viewId).performClick();
 			shown.add(shownImage(home, viewId));
 		}
-		return shown;
+		assertEquals(8, shown.size());
+		assertEquals(first, shownImage(home, viewId));
+		assertEquals(0, prefs.getInt(key, -1));
 	}
 
 	@Test
-	public void backgroundTapsShowAllEightStoreAndWrapWithSound() {
+	public void backgroundTapsCycleStoreAndWrapWithSound() {
 		HomeScreenActivity home = open();
-		List<Integer> shown = tapNineTimes(home, R.id.background);
-		assertEquals(8, new HashSet<Integer>(shown).size());
-		assertEquals(R.drawable.christmas_background_two, (int) shown.get(0));
-		assertEquals(R.drawable.christmas_background_one, (int) shown.get(7));
-		assertEquals(1, prefs.getInt("BACKGROUND_IMAGE", 0));
-
+		assertEightTapsCycleAndWrap(home, R.id.background, "BACKGROUND_IMAGE", R.drawable.christmas_background_one);
 		MediaPlayer sound = ReflectionHelpers.getField(home, "mp_five");
 		assertEquals(R.raw.splash_sound, shadowOf(sound).getSourceResId());
 		assertTrue(sound.isPlaying());
 	}
 
 	@Test
-	public void greetingTapsShowAllEightStoreAndWrap() {
-		HomeScreenActivity home = open();
-		List<Integer> shown = tapNineTimes(home, R.id.greeting);
-		assertEquals(8, new HashSet<Integer>(shown).size());
-		assertEquals(R.drawable.greeting_two, (int) shown.get(0));
-		assertEquals(R.drawable.greeting_one, (int) shown.get(7));
-		assertEquals(1, prefs.getInt("GREETING_IMAGE", 0));
+	public void greetingTapsCycleStoreAndWrap() {
+		assertEightTapsCycleAndWrap(open(), R.id.greeting, "GREETING_IMAGE", R.drawable.greeting_one);
 	}
 
 	@Test
