@@ -605,16 +605,16 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 			shareButton.getDrawable().setCallback(null);
 		}
 
- 		// Parsed as month/day/year at local midnight, so on Dec 24 at any hour the count is 1, and
- 		// on Dec 25 it is 0.
- 		Date d1 = new Date("12/25/2012");
+ 		// This year's Christmas, parsed as month/day/year at local midnight, so on Dec 24 at any
+ 		// hour the count is 1, and on Dec 25 it is 0.
+ 		Date d1 = new Date("12/25/" + Calendar.getInstance().get(Calendar.YEAR));
 		Calendar endDate = Calendar.getInstance();
 		endDate.setTime(d1);
 		Calendar todaysDate = Calendar.getInstance();
 
 		// Because daysBetween never goes below 0, every day on or after the target date takes the
 		// first branch with a value of 0. The present then shows and the song plays on each of
-		// those days, not only on the day itself.
+		// those days to the year's end, not only on the day itself.
 		long daysLeftTillXmas = daysBetween(todaysDate, endDate);
 		if (daysLeftTillXmas <= 0) {
 			presentCalendar.setVisibility(View.VISIBLE);
@@ -633,7 +633,6 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 
 					mp_two = MediaPlayer.create(HomeScreenActivity.this,
 							R.raw.xmas_time);
-					mp_two.stop();
 					mp_two.start();
 					mp_two.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -60,8 +61,13 @@ public class HomeScreenTest {
 		HomeScreenActivity home = open();
 		assertEquals(R.drawable.christmas_background_four, shownImage(home, R.id.background));
 		assertEquals(R.drawable.greeting_six, shownImage(home, R.id.greeting));
-		// The code counts to 12/25/2012, which has passed
-		assertEquals(View.VISIBLE, home.findViewById(R.id.present).getVisibility());
+		// Before this year's Christmas the days left show; from the day itself the present does
+		Calendar today = Calendar.getInstance();
+		boolean christmasCame = today.get(Calendar.MONTH) == Calendar.DECEMBER
+				&& today.get(Calendar.DAY_OF_MONTH) >= 25;
+		assertEquals(christmasCame ? View.VISIBLE : View.INVISIBLE,
+				home.findViewById(R.id.present).getVisibility());
+		assertEquals(christmasCame, ((TextView) home.findViewById(R.id.calendarDate)).getText().length() == 0);
 		assertEquals(R.drawable.small_santa_claus, shownImage(home, R.id.shareImage));
 		assertEquals(1, shadowOf((View) home.findViewById(R.id.info)).getAnimations().size());
 		assertTrue(logged("FlurryAgent", "onStartSession HomeScreenActivity"));
