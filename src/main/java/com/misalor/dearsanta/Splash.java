@@ -16,6 +16,7 @@ public class Splash extends Activity {
 	private static final String TAG = Splash.class.getSimpleName();
 	SharedPreferences app_preferences;
 	private static final int CHRISTMAS_INFO = 1;
+	private boolean waitStarted = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,12 @@ public class Splash extends Activity {
 	protected void onStart() {
 		super.onStart();
 		int duration = 4000;
-		playVibration(duration);
+		// The wait, and the screen it opens, run once per splash; coming back to the front
+		// starts no second one.
+		if (!waitStarted) {
+			waitStarted = true;
+			playVibration(duration);
+		}
 		playShakeAnimation(duration);
 		incrementStartupCounter();
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +31,10 @@ public class SplashTest {
 
 	@Test
 	public void firstRunShowsInformationAndContinueGoesHome() throws Exception {
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+		Splash splash = controller.get();
 		Intent info = Launcher.nextStarted(app);
+		controller.pause().stop();
 		assertEquals(ChristmasInformation.class.getName(), info.getComponent().getClassName());
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app)
 				.getInt("PREF_FIRSTHOMESCREENRUN", 0));
@@ -38,10 +42,16 @@ public class SplashTest {
 		Activity screen = Robolectric.buildActivity(ChristmasInformation.class, info).setup().get();
 		screen.findViewById(R.id.continue_button).performClick();
 		assertTrue(screen.isFinishing());
+		// The splash comes back to the front, then takes the result
+		controller.restart();
 		shadowOf(splash).receiveResult(info, shadowOf(screen).getResultCode(), null);
 		assertEquals(HomeScreenActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+		// and starts no second wait that opens the home screen again
+		Thread.sleep(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// A later run goes straight to the home screen
 		Robolectric.buildActivity(Splash.class).setup();
