@@ -506,8 +506,6 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 											Context.MODE_WORLD_READABLE);
 									File jpg = getFileStreamPath("wishlist.png");
 
-									// The image here is picked by the currentBackground field, not
-									// by the BACKGROUND_IMAGE preference.
 									Bitmap mBitmap = BitmapFactory
 											.decodeResource(getResources(),
 													wallpaper[currentBackground]);
@@ -878,8 +876,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * Builds the same composed card as sharing and overwrites wishList.png in the external storage
-	 * root. If the write fails, the exception is only printed and the chooser still opens on the
-	 * file Uri.
+	 * root. If the write fails, the exception is printed and no chooser opens.
 	 */
 	public void setWallpaper() {
 		int wallpaperIndex = app_preferences.getInt("BACKGROUND_IMAGE", 0);
@@ -915,8 +912,10 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 			fOut.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		// ATTACH_DATA lets the user pick which app applies the image, such as a wallpaper or
 		// contact picker.
