@@ -93,7 +93,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 	// QuickAction stuff
 	QuickAction mQuickAction;
 
-	ActionItem addItem, uploadItem, acceptItem, playMusicItem;
+	ActionItem writeGreetingItem, setWallpaperItem, shareCardItem, playMusicItem;
 
 	final public String FLURRY_KEY = "YOUR_FLURRY_API_KEY";
 	final public String ACTION_SANTA = "Click_Santa";
@@ -202,76 +202,76 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 	}
 
 	public String getGreeting(int index) {
-		String wallpaperName = "Guess Who is Coming to Town";
+		String greetingName = "Guess Who is Coming to Town";
 		switch (index) {
 		case 0:
-			wallpaperName = "Guess Who is Coming to Town!";
+			greetingName = "Guess Who is Coming to Town!";
 			break;
 		case 1:
-			wallpaperName = "Ho Ho Ho Merry Christmas!";
+			greetingName = "Ho Ho Ho Merry Christmas!";
 			break;
 
 		case 2:
-			wallpaperName = "Dear Santa I have been Nice this year!";
+			greetingName = "Dear Santa I have been Nice this year!";
 			break;
 
 		case 3:
-			wallpaperName = "Dear Santa I have been Naughty this year!";
+			greetingName = "Dear Santa I have been Naughty this year!";
 			break;
 		case 4:
-			wallpaperName = "Merry Christmas";
+			greetingName = "Merry Christmas";
 
 			break;
 		case 5:
-			wallpaperName = "Happy Holidays - BLUE";
+			greetingName = "Happy Holidays - BLUE";
 
 			break;
 		case 6:
-			wallpaperName = "Merry Christmas - BANNER";
+			greetingName = "Merry Christmas - BANNER";
 
 			break;
 		case 7:
-			wallpaperName = "Merry Christmas - BLUE";
+			greetingName = "Merry Christmas - BLUE";
 
 			break;
 		}
-		return wallpaperName;
+		return greetingName;
 	}
 
 	public String getWallpaper(int index) {
-		String greetingName = "Initial Background";
+		String wallpaperName = "Initial Background";
 		switch (index) {
 		case 0:
-			greetingName = "Initial Background";
+			wallpaperName = "Initial Background";
 			break;
 		case 1:
-			greetingName = "Jolly, Snow and Santa background";
+			wallpaperName = "Jolly, Snow and Santa background";
 			break;
 		case 2:
-			greetingName = "Orange Snowman background";
+			wallpaperName = "Orange Snowman background";
 			break;
 		case 3:
-			greetingName = "Snowing Background";
+			wallpaperName = "Snowing Background";
 			break;
 		case 4:
-			greetingName = "Santa into the night background";
+			wallpaperName = "Santa into the night background";
 
 			break;
 		case 5:
-			greetingName = "Ornament background";
+			wallpaperName = "Ornament background";
 
 			break;
 		case 6:
-			greetingName = "Snow landscape";
+			wallpaperName = "Snow landscape";
 
 			break;
 		case 7:
-			greetingName = "Snowmen background";
+			wallpaperName = "Snowmen background";
 
 			break;
 
 		}
-		return greetingName;
+		return wallpaperName;
 	}
 
 	/**
@@ -375,19 +375,19 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 	public void setupActionItems() {
 		playMusicItem = new ActionItem(0, "Play Music", getResources()
 				.getDrawable(R.drawable.music));
-		addItem = new ActionItem(1, "Write Greeting", getResources()
+		writeGreetingItem = new ActionItem(1, "Write Greeting", getResources()
 				.getDrawable(R.drawable.msg));
-		acceptItem = new ActionItem(2, "Share Card", getResources()
+		shareCardItem = new ActionItem(2, "Share Card", getResources()
 				.getDrawable(R.drawable.ornament));
-		uploadItem = new ActionItem(3, "Set Wallpaper", getResources()
+		setWallpaperItem = new ActionItem(3, "Set Wallpaper", getResources()
 				.getDrawable(R.drawable.wallpaper));
-		uploadItem.setSticky(true);
+		setWallpaperItem.setSticky(true);
 
 		mQuickAction = new QuickAction(this);
 		mQuickAction.addActionItem(playMusicItem);
-		mQuickAction.addActionItem(addItem);
-		mQuickAction.addActionItem(acceptItem);
-		mQuickAction.addActionItem(uploadItem);
+		mQuickAction.addActionItem(writeGreetingItem);
+		mQuickAction.addActionItem(shareCardItem);
+		mQuickAction.addActionItem(setWallpaperItem);
 		mQuickAction
 				.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 					public void onItemClick(QuickAction source, int pos,
@@ -504,7 +504,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 									FileOutputStream fos = openFileOutput(
 											"wishlist.png",
 											Context.MODE_WORLD_READABLE);
-									File jpg = getFileStreamPath("wishlist.png");
+									File png = getFileStreamPath("wishlist.png");
 
 									Bitmap mBitmap = BitmapFactory
 											.decodeResource(getResources(),
@@ -515,7 +515,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 									fos.close();
 									intent.setType("image/png");
 									intent.putExtra(Intent.EXTRA_STREAM,
-											Uri.fromFile(jpg));
+											Uri.fromFile(png));
 									startActivity(Intent.createChooser(intent,
 											"Share your penguin"));
 
