@@ -56,7 +56,7 @@ public class Splash extends Activity {
 		// starts no second one.
 		if (!waitStarted) {
 			waitStarted = true;
-			playVibration(duration);
+			startWait(duration);
 		}
 		playShakeAnimation(duration);
 		incrementStartupCounter();
@@ -67,7 +67,7 @@ public class Splash extends Activity {
 		super.onStop();
 	}
 	
-	private void playVibration(int duration) {
+	private void startWait(int duration) {
 		new AsyncTask<Integer, Void, Void>() { 
             protected Void doInBackground(Integer... arg0) {
                 try {
