@@ -772,12 +772,12 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 
 		} else if (v.equals(bannerTwoButton)) {
 			FlurryAgent.logEvent(ACTION_CC_AD);
-			Intent intent = new Intent("android.intent.action.VIEW",
+			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://promo.example"));
 			startActivity(intent);
 		} else if (v.equals(bannerOneButton)) {
 			FlurryAgent.logEvent(ACTION_VIBE_AD);
-			Intent intent = new Intent("android.intent.action.VIEW",
+			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://market.android.com/details?id=com.misalor.vibes"));
 			startActivity(intent);
 		} else if (v.equals(christmasBackground)) {

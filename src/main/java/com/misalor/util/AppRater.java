@@ -35,7 +35,7 @@ public class AppRater extends AlertDialog {
 	                Context mContext = getContext();
 	                if(v == rateButton)
 	                	mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+mContext.getApplicationInfo().packageName)));
-	                SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+	                SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	                SharedPreferences.Editor edit = prefs.edit();
 	                edit.putBoolean(DONT_SHOW_AGAIN, true);
 	                edit.commit();
@@ -52,7 +52,7 @@ public class AppRater extends AlertDialog {
 	 * Call once per launch with an Activity context, since this may show a dialog.
 	 */
 	public static void app_launched(Context mContext) {
-	    SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    // Once rated or declined, the count is no longer updated.
 	    if (prefs.getBoolean(DONT_SHOW_AGAIN, false)) { return ; }
 	    
