@@ -330,7 +330,6 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 		christmasBackground.setOnClickListener(this);
 
 		Display display = getWindowManager().getDefaultDisplay();
-		display.getWidth();
 		int height = display.getHeight();
 
 
@@ -392,8 +391,6 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 				.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 					public void onItemClick(QuickAction source, int pos,
 							int actionId) {
-						source.getActionItem(pos);
-
 						if (actionId == 0) { // Play Music
 							Map<String, String> flurryParams = new HashMap<String, String>();
 							int currentBackground = app_preferences.getInt(
