@@ -48,7 +48,7 @@ public class QuickAction implements PopupWindow.OnDismissListener {
 
 		container.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ActionItem item = getActionItem(pos);
+				ActionItem item = actionItems.get(pos);
 				if (mItemClickListener != null) {
 					mItemClickListener.onItemClick(QuickAction.this, pos, item.getActionId());
 				}
@@ -59,10 +59,6 @@ public class QuickAction implements PopupWindow.OnDismissListener {
 		});
 
 		mTrack.addView(container);
-	}
-
-	public ActionItem getActionItem(int pos) {
-		return actionItems.get(pos);
 	}
 
 	public void setOnActionItemClickListener(OnActionItemClickListener listener) {
